@@ -508,6 +508,13 @@ public class PairPresenter extends MVPBasePresenter<PairView> implements Handler
         setState(STATE_END_PAIR);
     }
 
+    /**
+     * The user stopped the connection in progress: pairing stops as in stopPairing.
+     */
+    public void onConnectCancelled() {
+        stopPairing();
+    }
+
 
     private void handlePairState(int type) {
         // A connected result cancels every pending pairing timeout before binding, so a late

@@ -3,6 +3,7 @@ package com.alvalin.tws.phoneside.plugin.band.pair.view;
 import TRom.paceprofile.UserProfile;
 
 import android.annotation.SuppressLint;
+import android.app.TwsActivity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
@@ -122,7 +123,7 @@ public class BasePairFragment extends MVPBaseFragment implements PairView {
 
         // The action bar is hidden because this fragment draws its own cancel text in place of a
         // back button.
-        getActivity().getTwsActionBar().hide();
+        ((TwsActivity) getActivity()).getTwsActionBar().hide();
         cancelText = (TextView) rootView.findViewById(R.id.cancelTextView);
         bindOthersTitleText = (TextView) rootView.findViewById(R.id.pair_others_message1TextView);
         pairSpace = (Space) rootView.findViewById(R.id.space);

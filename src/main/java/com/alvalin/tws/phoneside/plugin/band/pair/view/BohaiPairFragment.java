@@ -91,7 +91,7 @@ public class BohaiPairFragment extends BasePairFragment {
         retryText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((PairPresenter) mPresenter).tryAgain();
+                ((PairPresenter) presenter).tryAgain();
             }
         });
         pairHelpText.setVisibility(View.VISIBLE);
@@ -130,7 +130,7 @@ public class BohaiPairFragment extends BasePairFragment {
             QRomLog.w("BasePairFragment", "1");
         } else {
             QRomLog.w("BasePairFragment", "2");
-            ((PairPresenter) mPresenter).writeUserData2();
+            ((PairPresenter) presenter).writeUserData2();
             // Leaves the pairing screen: it opens home and finishes.
             onProfileReady();
 
