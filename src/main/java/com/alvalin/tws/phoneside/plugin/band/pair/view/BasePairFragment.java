@@ -543,10 +543,9 @@ public class BasePairFragment extends MVPBaseFragment implements PairView {
     }
 
     @Override
-    public void showPairSuccess() {
+    public void showRetry() {
 
-        // This builds the failure screen: the fail animation, the pair_fail texts, retry and the
-        // FAQ.
+        // The retry screen: the fail animation, the pair_fail texts, retry and the FAQ.
         hideAllViews(true);
         QRomLog.w("BasePairFragment", "pairFail");
         cancelText.setVisibility(View.VISIBLE);
@@ -584,10 +583,10 @@ public class BasePairFragment extends MVPBaseFragment implements PairView {
     }
 
     @Override
-    public void showRetry() {
+    public void showPairSuccess() {
 
         hideAllViews(true);
-        // This builds the success screen and moves on after a delay.
+        // The success screen, which moves on after a delay.
         QRomLog.w("BasePairFragment", "pairSuccess");
 
         midLayout.setVisibility(View.VISIBLE);
@@ -782,7 +781,7 @@ public class BasePairFragment extends MVPBaseFragment implements PairView {
 
     @Override
     public void showProgress() {
-        // This takes the post-pair path at once, without the 1000 ms delay used by showRetry.
+        // This takes the post-pair path at once, without the 1000 ms delay used by showPairSuccess.
         proceedAfterPair();
     }
 
