@@ -42,7 +42,8 @@ public class ActionBar {
         bar.setDisplayShowHomeEnabled(show);
     }
 
-    public View getCloseView(boolean create) {
+    /** The close button; the ROM kit's flag for how it is drawn has no use here. */
+    public View getCloseView(boolean flag) {
         return closeView;
     }
 

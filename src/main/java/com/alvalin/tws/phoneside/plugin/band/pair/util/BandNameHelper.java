@@ -17,8 +17,7 @@ public final class BandNameHelper {
     }
 
     /**
-     * The name shown for an address: the band prefix and the address's last four hex digits, as
-     * the device advertises it.
+     * The name shown for an address: the band prefix and the address's last four hex digits.
      */
     public static String getDeviceName(String mac) {
         String digits = mac == null ? "" : mac.replace(":", "").toUpperCase();

@@ -219,11 +219,23 @@ public class PairJobsTest extends PairTestBase {
     }
 
     @Test
-    public void waitTimeoutShowsVerifyTimeout() {
+    public void waitTimeoutShowsVerifyTimeoutWhoseRetryOpensTheList() {
         BluetoothDevice band = connecting(false);
         deviceAnswers(3);
         assertText(R.id.message1TextView, R.string.pair_device_verify_timeout);
         assertTrue(closed(band));
+        click(R.id.retryTextView);
+        startedForResult(9527);
+    }
+
+    @Test
+    public void watchWaitTimeoutRetryScansAgain() {
+        connecting(true);
+        deviceAnswers(3);
+        assertText(R.id.message1TextView, R.string.pair_device_verify_timeout_bohai);
+        click(R.id.retryTextView);
+        advance(1000);
+        assertEquals(1, scans().size());
     }
 
     @Test
@@ -276,17 +288,26 @@ public class PairJobsTest extends PairTestBase {
         assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void tallProfileWithAccessWritesUserDataAndGoesHome() {
+    private void tallProfileWithAccessWritesUserDataAndGoesHome(boolean watch) {
         Context app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
                 app.getPackageName() + "/.Listener");
         UserInfoUtils.getUserProfile(app).height = 91;
-        connecting(false);
+        connecting(watch);
         deviceAnswers(4);
         advance(1000);
-        assertEquals(UserInfoUtils.getUserProfile(activity), WriteDataUtils.getInstance().getWrittenUserData());
+        assertEquals(UserInfoUtils.getUserProfile(app), WriteDataUtils.getInstance().getWrittenUserData());
         assertEquals("com.tencent.tws.gdevicemanager.action.common.HOME", started());
+    }
+
+    @Test
+    public void tallBandOwnerGoesHome() {
+        tallProfileWithAccessWritesUserDataAndGoesHome(false);
+    }
+
+    @Test
+    public void tallWatchOwnerGoesHome() {
+        tallProfileWithAccessWritesUserDataAndGoesHome(true);
     }
 
     @Test
