@@ -1,8 +1,6 @@
 package com.alvalin.blecore.model;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -13,9 +11,5 @@ public class BluetoothLeDeviceStore {
 
     public void addDevice(BluetoothLeDevice device) {
         devices.put(device.getAddress(), device);
-    }
-
-    public List<BluetoothLeDevice> getDeviceList() {
-        return new ArrayList<BluetoothLeDevice>(devices.values());
     }
 }
