@@ -350,13 +350,17 @@ public class PairPresenter extends MVPBasePresenter<PairView> implements Handler
     }
 
     /**
-     * The handler is nulled last, after its queue is cleared. notifyPairState checks for null, so
-     * late pairing callbacks are then dropped.
+     * The handler is nulled last, after its queue is cleared and a pending trust check is
+     * cancelled. notifyPairState and the bind result check for null, so late pairing callbacks are
+     * then dropped.
      */
     public void destroy() {
         GlobalObj.g_appContext.unregisterReceiver(bluetoothReceiver);
         PaceDeviceManager.getInstance().setOnPairStateListener(null);
         release();
+        if (checkRequest != null) {
+            checkRequest.cancel();
+        }
         handler.removeCallbacksAndMessages(null);
         handler = null;
     }
@@ -396,7 +400,7 @@ public class PairPresenter extends MVPBasePresenter<PairView> implements Handler
         return state;
     }
     public static String getSavedMac(Context appContext) {
-        SharedPreferences sp = appContext.getSharedPreferences(SP_MAC_ADDRESS, 2);
+        SharedPreferences sp = appContext.getSharedPreferences(SP_MAC_ADDRESS, Context.MODE_PRIVATE);
         String mac = sp.getString(SP_KEY_MAC_ADDRESS, "");
         return mac;
     }
@@ -722,7 +726,9 @@ public class PairPresenter extends MVPBasePresenter<PairView> implements Handler
                             Message msg = new Message();
                             msg.what = MSG_SHOW_CHECK_FAIL;
                             msg.obj = device;
-                            handler.sendMessage(msg);
+                            if (handler != null) {
+                                handler.sendMessage(msg);
+                            }
                         }
                     }
                 });
@@ -739,7 +745,9 @@ public class PairPresenter extends MVPBasePresenter<PairView> implements Handler
         Message msg = new Message();
         msg.what = MSG_SET_SUCCESS;
         msg.obj = device;
-        handler.sendMessage(msg);
+        if (handler != null) {
+            handler.sendMessage(msg);
+        }
     }
 
     /**

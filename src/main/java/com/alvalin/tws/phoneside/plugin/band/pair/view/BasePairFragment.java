@@ -75,6 +75,7 @@ public class BasePairFragment extends MVPBaseFragment implements PairView {
     protected TextView pairOthersMessage2Text;
     protected TextView pairOthersMessage3Text;
     protected LottieAnimationView prepareAnimation;
+    private Runnable proceedRunnable;
 
     /**
      * 隐藏View，不会释放布局空间
@@ -598,7 +599,7 @@ public class BasePairFragment extends MVPBaseFragment implements PairView {
         message1Text.setVisibility(View.VISIBLE);
         message1Text.setText(R.string.pair_success);
 
-        Runnable proceedRunnable = new Runnable() {
+        proceedRunnable = new Runnable() {
 
             @Override
             public void run() {
@@ -607,7 +608,7 @@ public class BasePairFragment extends MVPBaseFragment implements PairView {
         };
 
         // The 1000 ms delay lets the non-looping end animation play before proceedAfterPair leaves
-        // the screen. Posting through the view runs it on the UI thread.
+        // the screen. Posting through the view runs it on the UI thread; onDestroyView removes it.
         message1Text.postDelayed(proceedRunnable, 1000);
     }
 
@@ -746,6 +747,13 @@ public class BasePairFragment extends MVPBaseFragment implements PairView {
         initViews();
         bindButtonListeners();
         return rootView;
+    }
+
+    /** The pending step after the success screen is removed while the view is still attached. */
+    @Override
+    public void onDestroyView() {
+        message1Text.removeCallbacks(proceedRunnable);
+        super.onDestroyView();
     }
 
     @Override

@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.alvalin.blecore.model.BluetoothLeDevice;
 import com.alvalin.tws.phoneside.plugin.band.pair.util.BandNameHelper;
 import com.alvalin.tws.phoneside.plugin.band2.pair.R;
+import com.tencent.tws.devicemanager.pair.PairManager;
+import com.tencent.tws.phoneside.controller.PaceDeviceManager;
 import com.tencent.tws.pipe.ios.BleInfoManager;
 
 import org.junit.Test;
@@ -93,5 +96,35 @@ public class PairRulesTest extends PairTestBase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.openBluetoothView).getVisibility());
         click(R.id.tv_cancel);
         assertEquals(PairReadyActivity.class.getName(), started());
+    }
+
+    @Test
+    public void savedMacIsReadUnderCurrentTargetSdk() {
+        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 35;
+        assertEquals(1, gatts(connecting(false)));
+    }
+
+    @Test
+    public void closingWithinASecondOfSuccessDoesNotMoveOn() {
+        connecting(false);
+        deviceAnswers(4);
+        controller.pause().stop().destroy();
+        advance(1000);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void answersAfterTheScreenIsClosedAreDropped() {
+        open(false);
+        presenter.onDeviceSelected(new BluetoothLeDevice(adapter.getRemoteDevice(BAND)));
+        controller.pause().stop().destroy();
+        advance(0);
+
+        BluetoothDevice band = connecting(false);
+        PaceDeviceManager.getInstance().onPairState(4);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        controller.pause().stop().destroy();
+        advance(0);
+        assertEquals(band, PairManager.getInstance().getDefaultDevice());
     }
 }
