@@ -391,7 +391,7 @@ public class PairPresenter extends MVPBasePresenter<PairView> implements Handler
         } else {
             stopScan2();
             handler.removeMessages(MSG_CONNECT_TIMEOUT);
-            mViewRef.get().hideProgress();
+            mViewRef.get().showDeviceList();
         }
 
     }
@@ -486,7 +486,7 @@ public class PairPresenter extends MVPBasePresenter<PairView> implements Handler
                 QRomLog.w(TAG, "pair pairView.............mViewRef = " + mViewRef);
                 if (mViewRef != null) {
                     deviceAddress = BandNameHelper.getDeviceName(selectedDevice.getAddress());
-                    mViewRef.get().setDeviceName(deviceAddress);
+                    mViewRef.get().showPairing(deviceAddress);
                 }
                 // MSG_PREPARE_SCAN is the overall pairing timeout. After pairTimeoutMs (90 s)
                 // without a connected result, pairing is stopped and shown as failed. It is
@@ -560,13 +560,13 @@ public class PairPresenter extends MVPBasePresenter<PairView> implements Handler
                 if (selectedDevice != null) {
                     address = selectedDevice.getAddress();
                 }
-                mViewRef.get().showDeviceMessage(BandNameHelper.getDeviceName(address));
+                mViewRef.get().showDeviceRejected(BandNameHelper.getDeviceName(address));
             }
             QRomLog.w(TAG, "pair reject.............");
         } else if (type == PAIR_RESULT_NOT_MATCH) {
             stopPairing();
             if (mViewRef != null) {
-                mViewRef.get().showConnecting();
+                mViewRef.get().showAccountNotMatch();
             }
             QRomLog.w(TAG, "pair account not match.............");
         }
@@ -577,7 +577,7 @@ public class PairPresenter extends MVPBasePresenter<PairView> implements Handler
             QRomLog.w(TAG, "device != null");
             if (isViewAttached()) {
                 deviceAddress = BandNameHelper.getDeviceName(device.getAddress());
-                mViewRef.get().setDeviceName(deviceAddress);
+                mViewRef.get().showPairing(deviceAddress);
             }
             logDevice(device);
             checkPair(device);
@@ -590,7 +590,7 @@ public class PairPresenter extends MVPBasePresenter<PairView> implements Handler
             QRomLog.w(TAG, "device != null");
             if (isViewAttached()) {
                 deviceAddress = BandNameHelper.getDeviceName(device.getAddress());
-                mViewRef.get().setDeviceName(deviceAddress);
+                mViewRef.get().showPairing(deviceAddress);
             }
             logDevice(device);
             checkPair(device);
@@ -759,7 +759,7 @@ public class PairPresenter extends MVPBasePresenter<PairView> implements Handler
         data.putString("EXTRA_USER_NAME", userName);
         data.putString("EXTRA_USER_PHONE", userProfile.phone_num);
         data.putParcelable("EXTRA_USER_DEVICE", selectedDevice);
-        mViewRef.get().restoreState(data);
+        mViewRef.get().showUnpairGuide(data);
     }
 
     @Override
@@ -844,7 +844,7 @@ public class PairPresenter extends MVPBasePresenter<PairView> implements Handler
             case MSG_SHOW_CHECK_WAIT:
                 setState(STATE_REQ_IS_AUTH_FROM_CLOUD);
                 if (isViewAttached()) {
-                    mViewRef.get().showProgress();
+                    mViewRef.get().showCheckWait();
                 }
                 break;
             case MSG_MAX_DEV_TIMEOUT:

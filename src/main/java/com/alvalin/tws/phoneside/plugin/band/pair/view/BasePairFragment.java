@@ -167,11 +167,11 @@ public class BasePairFragment extends MVPBaseFragment implements PairView {
 
     }
 
-    private void openAccountSwitch() {
+    private void startUnpair() {
         ((PairPresenter) presenter).sendUserInfoToView();
     }
 
-    private void cancelPresenter() {
+    private void switchAccount() {
         // The target activity is named by string and gets the switch-account intent type as an
         // extra.
         Intent it = new Intent();
@@ -202,16 +202,16 @@ public class BasePairFragment extends MVPBaseFragment implements PairView {
     }
 
     @Override
-    public void restoreState(Bundle state) {
+    public void showUnpairGuide(Bundle userInfo) {
         Intent intent = new Intent(getActivity(), UnpairGuideActivity.class);
         // The whole saved state is passed on as extras. The result comes back under request code
         // 123 and is handled in onActivityResult.
-        intent.putExtras(state);
+        intent.putExtras(userInfo);
         startActivityForResult(intent, 123);
     }
 
     @Override
-    public void setDeviceName(String deviceName) {
+    public void showPairing(String deviceName) {
         QRomLog.w("BasePairFragment", "pairView");
         // hideAllViews must come first: it resets the cancel handler, so the handler set below
         // would be lost if the order were swapped.
@@ -305,7 +305,7 @@ public class BasePairFragment extends MVPBaseFragment implements PairView {
     }
 
     @Override
-    public void showOtherBinder(String deviceName) {
+    public void showOtherBinder(String userName) {
 
         // False keeps the cancel text visible. The retry button below then leaves through the
         // switch-account screen.
@@ -334,13 +334,13 @@ public class BasePairFragment extends MVPBaseFragment implements PairView {
             @Override
             public void onClick(View v) {
                 QRomLog.w("BasePairFragment", "stopConnect");
-                cancelPresenter();
+                switchAccount();
             }
         });
-        // Each format string takes the device name as its single argument.
-        bindOthersTitleText.setText(String.format(getString(R.string.pair_notify_binder_others_band_msg0), deviceName));
-        pairOthersMessage0Text.setText(String.format(getString(R.string.pair_notify_binder_others_msg0), deviceName));
-        pairOthersMessage1Text.setText(String.format(getString(R.string.pair_notify_binder_others_msg1), deviceName));
+        // Each format string takes the owner's name as its single argument.
+        bindOthersTitleText.setText(String.format(getString(R.string.pair_notify_binder_others_band_msg0), userName));
+        pairOthersMessage0Text.setText(String.format(getString(R.string.pair_notify_binder_others_msg0), userName));
+        pairOthersMessage1Text.setText(String.format(getString(R.string.pair_notify_binder_others_msg1), userName));
     }
 
     @Override
@@ -385,7 +385,7 @@ public class BasePairFragment extends MVPBaseFragment implements PairView {
     }
 
     @Override
-    public void showOtherBinderBottomTip(String deviceName) {
+    public void showOtherBinderBottomTip(String userName) {
         hideAllViews(false);
         QRomLog.w("BasePairFragment", "notifyBindOthers");
 
@@ -402,7 +402,7 @@ public class BasePairFragment extends MVPBaseFragment implements PairView {
                 QRomLog.w("BasePairFragment", "stopConnect");
                 // This asks the presenter to send user info back to the view; it does not start an
                 // activity itself.
-                openAccountSwitch();
+                startUnpair();
             }
         });
         retryText.setText(getResources().getString(R.string.research));
@@ -415,8 +415,8 @@ public class BasePairFragment extends MVPBaseFragment implements PairView {
             }
         });
 
-        pairOthersMessage0Text.setText(String.format(getString(R.string.pair_notify_binder_others_msg0), deviceName));
-        pairOthersMessage1Text.setText(String.format(getString(R.string.pair_notify_binder_others_msg1), deviceName));
+        pairOthersMessage0Text.setText(String.format(getString(R.string.pair_notify_binder_others_msg0), userName));
+        pairOthersMessage1Text.setText(String.format(getString(R.string.pair_notify_binder_others_msg1), userName));
     }
 
     @Override
@@ -456,13 +456,13 @@ public class BasePairFragment extends MVPBaseFragment implements PairView {
     }
 
     @Override
-    public void showDeviceMessage(String message) {
+    public void showDeviceRejected(String deviceName) {
         // Only one reject dialog exists at a time; any earlier one is dismissed before the new one
         // replaces the field.
         dismissDialog(rejectDialog);
         // The dialog cannot be cancelled, so OK is the only way out. OK stops the scan, cancels
         // the connection and returns to the ready screen.
-        rejectDialog = new AlertDialog.Builder(getActivity()).setTitle(getString(R.string.reject_device_tip, message))
+        rejectDialog = new AlertDialog.Builder(getActivity()).setTitle(getString(R.string.reject_device_tip, deviceName))
                 .setCancelable(false)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
@@ -788,7 +788,7 @@ public class BasePairFragment extends MVPBaseFragment implements PairView {
     }
 
     @Override
-    public void showProgress() {
+    public void showCheckWait() {
         // This takes the post-pair path at once, without the 1000 ms delay used by showPairSuccess.
         proceedAfterPair();
     }
@@ -809,7 +809,7 @@ public class BasePairFragment extends MVPBaseFragment implements PairView {
         midLayout.setVisibility(View.VISIBLE);
         waitLayout.setVisibility(View.VISIBLE);
 
-        // space1View is not reset by hideAllViews. This state turns it on, and showConnecting
+        // space1View is not reset by hideAllViews. This state turns it on, and showAccountNotMatch
         // turns it off.
         space1View.setVisibility(View.VISIBLE);
         bottomLayout.setVisibility(View.VISIBLE);
@@ -830,12 +830,12 @@ public class BasePairFragment extends MVPBaseFragment implements PairView {
     }
 
     @Override
-    public void hideProgress() {
+    public void showDeviceList() {
         openDeviceList();
     }
 
     @Override
-    public void showConnecting() {
+    public void showAccountNotMatch() {
         // This shows the account-mismatch screen (pair_account_not_match_bohai texts) with a retry
         // button. Cancel keeps the default handler from hideAllViews.
         hideAllViews(false);

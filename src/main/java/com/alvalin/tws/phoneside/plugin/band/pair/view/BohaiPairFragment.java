@@ -43,8 +43,8 @@ public class BohaiPairFragment extends BasePairFragment {
     }
 
     @Override
-    public void showKeepBluetoothOpenHint(boolean hasHintShis) {
-        super.showKeepBluetoothOpenHint(hasHintShis);
+    public void showKeepBluetoothOpenHint(boolean show) {
+        super.showKeepBluetoothOpenHint(show);
         bluetoothOffTipText.setText(R.string.pair_keep_bluetooth_open_watch);
     }
 
@@ -112,14 +112,14 @@ public class BohaiPairFragment extends BasePairFragment {
         boolean isEnable = PermissionUtils.isEnabledListenerPackage(GlobalObj.g_appContext);
         QRomLog.w("BasePairFragment", "isEnable = " + isEnable);
         if (!isEnable) {
-            // Any result under code 12 calls bindButtonListeners, whatever resultCode is.
+            // Any result under code 12 calls checkProfile, whatever resultCode is.
             PermisionGuideManager.startPermisionActivityForResult(this, 10, 12);
         } else {
-            bindButtonListeners();
+            checkProfile();
         }
     }
 
-    private void bindButtonListeners() {
+    private void checkProfile() {
         // profile must be non-null, since getHeight is called on it directly.
         UserProfile profile = UserInfoUtils.getUserProfile(GlobalObj.g_appContext);
         QRomLog.w("BasePairFragment", "" + profile);
@@ -160,9 +160,9 @@ public class BohaiPairFragment extends BasePairFragment {
         // Codes 12 and 13 both re-enter the profile check, ignoring resultCode, so a cancelled
         // screen repeats the check.
         if (requestCode == 12) {
-            bindButtonListeners();
+            checkProfile();
         } else if (requestCode == 13) {
-            bindButtonListeners();
+            checkProfile();
         }
 
     }

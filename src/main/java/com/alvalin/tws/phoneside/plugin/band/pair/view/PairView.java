@@ -7,13 +7,13 @@ import android.os.Bundle;
  * override how each looks.
  */
 public interface PairView {
-    void setDeviceName(String name);
+    void showPairing(String deviceName);
 
-    void restoreState(Bundle state);
+    void showUnpairGuide(Bundle userInfo);
 
     void showOtherBinder(String name);
 
-    void showKeepBluetoothOpenHint(boolean hasHintShis);
+    void showKeepBluetoothOpenHint(boolean show);
 
     void showPairingTip();
 
@@ -21,7 +21,7 @@ public interface PairView {
 
     void showNoDeviceTip();
 
-    void showDeviceMessage(String message);
+    void showDeviceRejected(String deviceName);
 
     void showVerifyTimeout();
 
@@ -31,11 +31,11 @@ public interface PairView {
 
     void showRetry();
 
-    void showProgress();
+    void showCheckWait();
 
     void showWaitingState();
 
-    void hideProgress();
+    void showDeviceList();
 
-    void showConnecting();
+    void showAccountNotMatch();
 }
