@@ -50,11 +50,11 @@ public class PairPresenter extends MVPBasePresenter<PairView> implements Handler
 
     private static final int MSG_SET_SUCCESS = 11;
 
-    private static final int MSG_SCAN_SUCC = 101;
+    private static final int MSG_VERIFY_TIMEOUT = 101;
 
     private static final int MSG_FINISH_PAIR = 104;
 
-    private static final int MSG_PREPARE_SCAN = 105;
+    private static final int MSG_PAIR_TIMEOUT = 105;
 
     private static final int MSG_VERIFY_SUCC = 102;
 
@@ -77,11 +77,11 @@ public class PairPresenter extends MVPBasePresenter<PairView> implements Handler
 
     private static final int MSG_MANUAL_FINISH_OK = 107;
 
-    private static final int MSG_NOT_ME_FINISH = 108;
+    private static final int MSG_PAIR_STATE = 108;
 
     private static final int MSG_SHOW_TWSWATCH_TIMEOUT = 13;
 
-    private static final int MSG_CONNECT_TIMEOUT = 100;
+    private static final int MSG_SCAN_TIMEOUT = 100;
 
     /**
      * 进入配对准备状态
@@ -92,7 +92,7 @@ public class PairPresenter extends MVPBasePresenter<PairView> implements Handler
     /**
      * 配对成功
      */
-    private static final int STATE_INIT = 3;
+    private static final int STATE_PAIR_SUCCESS = 3;
 
     /**
      * 配对结束
@@ -157,7 +157,7 @@ public class PairPresenter extends MVPBasePresenter<PairView> implements Handler
 
     private boolean resumed = false;
 
-    private String deviceAddress;
+    private String shownDeviceName;
     private UserProfile userProfile;
 
     private String userName;
@@ -296,8 +296,8 @@ public class PairPresenter extends MVPBasePresenter<PairView> implements Handler
                 }
             } else if (getState() == STATE_MANUAL_SCAN_END) {
                 checkPair(device);
-                stopScan2();
-                handler.removeMessages(MSG_CONNECT_TIMEOUT);
+                stopScan();
+                handler.removeMessages(MSG_SCAN_TIMEOUT);
             }
         }
 
@@ -383,14 +383,14 @@ public class PairPresenter extends MVPBasePresenter<PairView> implements Handler
         if (foundDevices.size() == 0) {
             setState(STATE_MANUAL_SCAN_END);
         } else if (foundDevices.size() == 1) {//只有一个手环
-            stopScan2();
-            handler.removeMessages(MSG_CONNECT_TIMEOUT);
+            stopScan();
+            handler.removeMessages(MSG_SCAN_TIMEOUT);
             selectedDevice = foundDevices.get(0);
             QRomLog.d(TAG, "onSearchedMaxDevice:" + selectedDevice);
             checkPair(selectedDevice);
         } else {
-            stopScan2();
-            handler.removeMessages(MSG_CONNECT_TIMEOUT);
+            stopScan();
+            handler.removeMessages(MSG_SCAN_TIMEOUT);
             mViewRef.get().showDeviceList();
         }
 
@@ -424,7 +424,7 @@ public class PairPresenter extends MVPBasePresenter<PairView> implements Handler
             }
             mIsCanCheck = false;
         }
-        handler.removeMessages(MSG_SCAN_SUCC);
+        handler.removeMessages(MSG_VERIFY_TIMEOUT);
         handler.removeMessages(MSG_FINISH_PAIR);
         // A non-empty saved MAC always overrides the passed device for the check. It is
         // upper-cased because BluetoothAdapter.getRemoteDevice rejects lower-case hex addresses.
@@ -481,17 +481,17 @@ public class PairPresenter extends MVPBasePresenter<PairView> implements Handler
                 PaceDeviceManager.getInstance().registerConnectListener();
                 PaceDeviceManager.getInstance().setOnPairStateListener(pairStateListener);
                 getSmartBle().connect();
-                handler.removeMessages(MSG_PREPARE_SCAN);
+                handler.removeMessages(MSG_PAIR_TIMEOUT);
                 QRomLog.w(TAG, "before pair close!");
                 QRomLog.w(TAG, "pair pairView.............mViewRef = " + mViewRef);
                 if (mViewRef != null) {
-                    deviceAddress = BandNameHelper.getDeviceName(selectedDevice.getAddress());
-                    mViewRef.get().showPairing(deviceAddress);
+                    shownDeviceName = BandNameHelper.getDeviceName(selectedDevice.getAddress());
+                    mViewRef.get().showPairing(shownDeviceName);
                 }
-                // MSG_PREPARE_SCAN is the overall pairing timeout. After pairTimeoutMs (90 s)
+                // MSG_PAIR_TIMEOUT is the overall pairing timeout. After pairTimeoutMs (90 s)
                 // without a connected result, pairing is stopped and shown as failed. It is
                 // removed first so only one is pending.
-                handler.sendEmptyMessageDelayed(MSG_PREPARE_SCAN, pairTimeoutMs);
+                handler.sendEmptyMessageDelayed(MSG_PAIR_TIMEOUT, pairTimeoutMs);
             } else {
                 QRomLog.d(TAG, "scan dev is null!");
             }
@@ -505,8 +505,8 @@ public class PairPresenter extends MVPBasePresenter<PairView> implements Handler
         PaceDeviceManager.getInstance().setOnPairStateListener(null);
 
         handler.removeMessages(MSG_SHOW_TWSWATCH_TIMEOUT);
-        handler.removeMessages(MSG_SCAN_SUCC);
-        handler.removeMessages(MSG_PREPARE_SCAN);
+        handler.removeMessages(MSG_VERIFY_TIMEOUT);
+        handler.removeMessages(MSG_PAIR_TIMEOUT);
         handler.removeMessages(MSG_FINISH_PAIR);
         closeConnection();
         setState(STATE_END_PAIR);
@@ -525,22 +525,22 @@ public class PairPresenter extends MVPBasePresenter<PairView> implements Handler
         // timeout cannot undo success.
         if (type == PAIR_RESULT_CONNECTED) {
             QRomLog.w(TAG, "connect success...............");
-            handler.removeMessages(MSG_SCAN_SUCC);
-            handler.removeMessages(MSG_PREPARE_SCAN);
+            handler.removeMessages(MSG_VERIFY_TIMEOUT);
+            handler.removeMessages(MSG_PAIR_TIMEOUT);
             handler.removeMessages(MSG_FINISH_PAIR);
             handler.removeMessages(MSG_MANUAL_FINISH_OK);
             handler.removeMessages(MSG_SHOW_TWSWATCH_TIMEOUT);
-            bindDevice2(selectedDevice.getDevice());
+            bindDevice(selectedDevice.getDevice());
         } else if (type == PAIR_RESULT_WAITING) {
             QRomLog.w(TAG, "wait for pair..............");
-            handler.removeMessages(MSG_SCAN_SUCC);
+            handler.removeMessages(MSG_VERIFY_TIMEOUT);
             setState(STATE_WAIT_DEVICE_CHECK);
             if (mViewRef != null) {
                 mViewRef.get().showWaitingState();
             }
         } else if (type == PAIR_RESULT_WAIT_TIMEOUT) {
-            handler.removeMessages(MSG_PREPARE_SCAN);
-            handler.removeMessages(MSG_SCAN_SUCC);
+            handler.removeMessages(MSG_PAIR_TIMEOUT);
+            handler.removeMessages(MSG_VERIFY_TIMEOUT);
             setState(STATE_WAIT_DEVICE_CHECK);
             closeConnection();
             if (mViewRef != null) {
@@ -576,8 +576,8 @@ public class PairPresenter extends MVPBasePresenter<PairView> implements Handler
         if (device != null) {
             QRomLog.w(TAG, "device != null");
             if (isViewAttached()) {
-                deviceAddress = BandNameHelper.getDeviceName(device.getAddress());
-                mViewRef.get().showPairing(deviceAddress);
+                shownDeviceName = BandNameHelper.getDeviceName(device.getAddress());
+                mViewRef.get().showPairing(shownDeviceName);
             }
             logDevice(device);
             checkPair(device);
@@ -589,8 +589,8 @@ public class PairPresenter extends MVPBasePresenter<PairView> implements Handler
         if (device != null) {
             QRomLog.w(TAG, "device != null");
             if (isViewAttached()) {
-                deviceAddress = BandNameHelper.getDeviceName(device.getAddress());
-                mViewRef.get().showPairing(deviceAddress);
+                shownDeviceName = BandNameHelper.getDeviceName(device.getAddress());
+                mViewRef.get().showPairing(shownDeviceName);
             }
             logDevice(device);
             checkPair(device);
@@ -602,22 +602,22 @@ public class PairPresenter extends MVPBasePresenter<PairView> implements Handler
      * picks devices at t=6 s, and reports no device at t=16 s if nothing was taken. Both timers
      * are removed before re-posting, so repeated retries leave only one of each pending.
      */
-    private void startScan2() {
+    private void startScan() {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 foundDevices.clear();
                 getSmartBle().startScan(scanner);
-                handler.removeMessages(MSG_CONNECT_TIMEOUT);
+                handler.removeMessages(MSG_SCAN_TIMEOUT);
                 handler.removeMessages(MSG_MAX_DEV_TIMEOUT);
-                handler.sendEmptyMessageDelayed(MSG_CONNECT_TIMEOUT, scanTimeoutMs);
+                handler.sendEmptyMessageDelayed(MSG_SCAN_TIMEOUT, scanTimeoutMs);
                 handler.sendEmptyMessageDelayed(MSG_MAX_DEV_TIMEOUT, maxDeviceTimeoutMs);
             }
         }, 1000L);
 
     }
 
-    public void stopScan2() {
+    public void stopScan() {
         getSmartBle().stopScan(scanner);
     }
 
@@ -641,7 +641,7 @@ public class PairPresenter extends MVPBasePresenter<PairView> implements Handler
                 switch (state) {
                     case BluetoothAdapter.STATE_ON: {
                         QRomLog.d(TAG, "mBluetoothBroadcastReceiver BluetoothAdapter.STATE_ON: " + getState());
-                        if (getState() != STATE_INIT) {
+                        if (getState() != STATE_PAIR_SUCCESS) {
                             mViewRef.get().showKeepBluetoothOpenHint(false);
                             tryAgain();
                         }
@@ -657,9 +657,9 @@ public class PairPresenter extends MVPBasePresenter<PairView> implements Handler
     };
 
     private void registerBluetoothReceiver() {
-        IntentFilter intent = new IntentFilter();
-        intent.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        GlobalObj.g_appContext.registerReceiver(this.bluetoothReceiver, intent);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+        GlobalObj.g_appContext.registerReceiver(this.bluetoothReceiver, filter);
     }
 
     private SmartBle getSmartBle() {
@@ -669,9 +669,9 @@ public class PairPresenter extends MVPBasePresenter<PairView> implements Handler
     /**
      * After STATE_SCAN_TIMEOUT, onDeviceFound ignores further devices until tryAgain.
      */
-    public void onScanTimeout2() {
+    public void onScanTimeoutReached() {
 
-        stopScan2();
+        stopScan();
         setState(STATE_SCAN_TIMEOUT);
         QRomLog.w(TAG, "scan timeout..........mViewRef = " + mViewRef);
         if (isViewAttached()) {
@@ -696,7 +696,7 @@ public class PairPresenter extends MVPBasePresenter<PairView> implements Handler
         if (mViewRef != null) {
             mViewRef.get().showPairingTip();
         }
-        startScan2();
+        startScan();
     }
 
     public void closeConnection() {
@@ -704,14 +704,14 @@ public class PairPresenter extends MVPBasePresenter<PairView> implements Handler
         getSmartBle().close();
     }
 
-    public void writeUserData2() {
+    public void writeUserData() {
         WriteDataUtils.getInstance().writeUserData();
     }
 
     /**
      * Only ret and errorCode both 0 count as bound. Any other result shows the retry page.
      */
-    private void bindDevice2(final BluetoothDevice device) {
+    private void bindDevice(final BluetoothDevice device) {
 
         PairManager.getInstance().bindDevice(device,
                 new PaceSportStubAndroid.IBindDeviceCallback() {
@@ -770,13 +770,14 @@ public class PairPresenter extends MVPBasePresenter<PairView> implements Handler
         // Returning false lets Handler also run its own handleMessage. This Handler is built from
         // a callback, so that adds nothing here.
         switch (what) {
-            case MSG_CONNECT_TIMEOUT:
-                onScanTimeout2();
+            case MSG_SCAN_TIMEOUT:
+                onScanTimeoutReached();
                 break;
-            case MSG_SCAN_SUCC:
+            case MSG_VERIFY_TIMEOUT:
                 QRomLog.w(TAG, "pair timeout..........");
-                // Once pairing has succeeded (STATE_INIT), a late pairing timeout is ignored.
-                if (getState() == STATE_INIT) {
+                // Once pairing has succeeded (STATE_PAIR_SUCCESS), a late pairing timeout is
+                // ignored.
+                if (getState() == STATE_PAIR_SUCCESS) {
                     QRomLog.w(TAG, "pair timeout but now state is success return");
                     return true;
                 }
@@ -790,7 +791,7 @@ public class PairPresenter extends MVPBasePresenter<PairView> implements Handler
 
                 break;
             // Skipped when no view is referenced, and then pairing is not stopped.
-            case MSG_PREPARE_SCAN:
+            case MSG_PAIR_TIMEOUT:
                if(mViewRef != null) {
                    stopPairing();
                    mViewRef.get().showPairFailed();
@@ -803,9 +804,9 @@ public class PairPresenter extends MVPBasePresenter<PairView> implements Handler
                     mViewRef.get().showPairFailed();
                 }
                 break;
-            // STATE_INIT also stops the Bluetooth-on receiver from restarting the scan.
+            // STATE_PAIR_SUCCESS also stops the Bluetooth-on receiver from restarting the scan.
             case MSG_SET_SUCCESS:
-                setState(STATE_INIT);
+                setState(STATE_PAIR_SUCCESS);
                 closeDevicePassword();
                 if (isViewAttached()) {
                     mViewRef.get().showPairSuccess();
@@ -850,7 +851,7 @@ public class PairPresenter extends MVPBasePresenter<PairView> implements Handler
             case MSG_MAX_DEV_TIMEOUT:
                 onSearchedMaxDevice();
                 break;
-            case MSG_NOT_ME_FINISH:
+            case MSG_PAIR_STATE:
                 int stateType = (int) msg.obj;
                 handlePairState(stateType);
                 break;
@@ -933,12 +934,12 @@ public class PairPresenter extends MVPBasePresenter<PairView> implements Handler
     private static Object sLock = new Object();
 
     /**
-     * The state is boxed into msg.obj and unboxed in MSG_NOT_ME_FINISH. After destroy() the
+     * The state is boxed into msg.obj and unboxed in MSG_PAIR_STATE. After destroy() the
      * handler is null and the result is dropped.
      */
     private void notifyPairState(int stateType) {
         Message msg = Message.obtain();
-        msg.what = MSG_NOT_ME_FINISH;
+        msg.what = MSG_PAIR_STATE;
         msg.obj = stateType;
         if (handler != null) {
             handler.sendMessage(msg);

@@ -377,7 +377,7 @@ public class BasePairFragment extends MVPBaseFragment implements PairView {
         cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((PairPresenter) presenter).stopScan2();
+                ((PairPresenter) presenter).stopScan();
                 startPairReadyActivity();
             }
         });
@@ -467,7 +467,7 @@ public class BasePairFragment extends MVPBaseFragment implements PairView {
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ((PairPresenter) presenter).stopScan2();
+                        ((PairPresenter) presenter).stopScan();
                         ((PairPresenter) presenter).onConnectCancelled();
                         startPairReadyActivity();
                     }
@@ -630,7 +630,7 @@ public class BasePairFragment extends MVPBaseFragment implements PairView {
      * 9527. Nothing happens once the fragment is detached.
      */
     protected void openDeviceList() {
-        ((PairPresenter) presenter).stopScan2();
+        ((PairPresenter) presenter).stopScan();
         if (getActivity() != null) {
             Intent intent = new Intent(getActivity(), DeviceListActivity.class);
             startActivityForResult(intent, 9527);
@@ -664,8 +664,8 @@ public class BasePairFragment extends MVPBaseFragment implements PairView {
                 QRomLog.w("BasePairFragment", "1");
             } else {
                 QRomLog.w("BasePairFragment", "2");
-                ((PairPresenter) presenter).writeUserData2();
-                // Both paths end with writeUserData2 followed by onProfileReady. The other path
+                ((PairPresenter) presenter).writeUserData();
+                // Both paths end with writeUserData followed by onProfileReady. The other path
                 // does this through request code 2 in onActivityResult.
                 onProfileReady();
             }
@@ -699,7 +699,7 @@ public class BasePairFragment extends MVPBaseFragment implements PairView {
             case 9527:
                 // 112: the device list timed out while scanning
                 if (resultCode == 112) {
-                    ((PairPresenter) presenter).onScanTimeout2();
+                    ((PairPresenter) presenter).onScanTimeoutReached();
                 } else {
                     QRomLog.w("BasePairFragment", "select ble device from list");
                     // A cancelled list returning no Intent or no device leaves the presenter
@@ -713,7 +713,7 @@ public class BasePairFragment extends MVPBaseFragment implements PairView {
                 }
                 break;
             case 2:
-                ((PairPresenter) presenter).writeUserData2();
+                ((PairPresenter) presenter).writeUserData();
                 onProfileReady();
                 break;
             default:

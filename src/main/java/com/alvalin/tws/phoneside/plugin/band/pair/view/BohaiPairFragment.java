@@ -130,7 +130,7 @@ public class BohaiPairFragment extends BasePairFragment {
             QRomLog.w("BasePairFragment", "1");
         } else {
             QRomLog.w("BasePairFragment", "2");
-            ((PairPresenter) presenter).writeUserData2();
+            ((PairPresenter) presenter).writeUserData();
             // Leaves the pairing screen: it opens home and finishes.
             onProfileReady();
 
