@@ -51,8 +51,8 @@ public class UnpairGuideActivity extends TwsActivity implements View.OnClickList
     }
 
     private void setupViews() {
-        continueText = (TextView) findViewById(R.id.tv_continue);
-        middleTipText = (TextView) findViewById(R.id.tv_middle_tip);
+        continueText = findViewById(R.id.tv_continue);
+        middleTipText = findViewById(R.id.tv_middle_tip);
         continueText.setOnClickListener(this);
 
         middleTipText.setText(getString(R.string.send_sms_tip, userName, userPhone));

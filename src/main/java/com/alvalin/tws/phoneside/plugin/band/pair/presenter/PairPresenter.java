@@ -401,8 +401,7 @@ public class PairPresenter extends MVPBasePresenter<PairView> implements Handler
     }
     public static String getSavedMac(Context appContext) {
         SharedPreferences sp = appContext.getSharedPreferences(SP_MAC_ADDRESS, Context.MODE_PRIVATE);
-        String mac = sp.getString(SP_KEY_MAC_ADDRESS, "");
-        return mac;
+        return sp.getString(SP_KEY_MAC_ADDRESS, "");
     }
 
     /**
@@ -475,8 +474,7 @@ public class PairPresenter extends MVPBasePresenter<PairView> implements Handler
             if (pairDeviceInfo != null && pairDeviceInfo.getAddress() != null) {
                 BleInfoManager.getInstance().setServerName(pairDeviceInfo.getName());
                 QRomLog.w(TAG, "start pair device name = " + deviceName + " address = " + address);
-                BluetoothLeDevice device = selectedDevice;
-                getSmartBle().setBluetoothLeDevice(device);
+                getSmartBle().setBluetoothLeDevice(selectedDevice);
                 // The listener is attached before connect() so no early state change is missed.
                 PaceDeviceManager.getInstance().registerConnectListener();
                 PaceDeviceManager.getInstance().setOnPairStateListener(pairStateListener);
@@ -613,7 +611,7 @@ public class PairPresenter extends MVPBasePresenter<PairView> implements Handler
                 handler.sendEmptyMessageDelayed(MSG_SCAN_TIMEOUT, scanTimeoutMs);
                 handler.sendEmptyMessageDelayed(MSG_MAX_DEV_TIMEOUT, maxDeviceTimeoutMs);
             }
-        }, 1000L);
+        }, scanStartDelayMs);
 
     }
 

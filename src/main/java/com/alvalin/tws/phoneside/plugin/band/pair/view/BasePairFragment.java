@@ -125,29 +125,29 @@ public class BasePairFragment extends MVPBaseFragment implements PairView {
         // The action bar is hidden because this fragment draws its own cancel text in place of a
         // back button.
         ((TwsActivity) getActivity()).getTwsActionBar().hide();
-        cancelText = (TextView) rootView.findViewById(R.id.cancelTextView);
-        bindOthersTitleText = (TextView) rootView.findViewById(R.id.pair_others_message1TextView);
-        pairSpace = (Space) rootView.findViewById(R.id.space);
-        pairOthersMessage0Text = (TextView) rootView.findViewById(R.id.pair_others_message0);
-        pairOthersMessage1Text = (TextView) rootView.findViewById(R.id.pair_others_message1);
-        pairOthersMessage2Text = (TextView) rootView.findViewById(R.id.pair_others_message2);
-        pairOthersMessage3Text = (TextView) rootView.findViewById(R.id.pair_others_message3);
-        pairAnimation = (LottieAnimationView) rootView.findViewById(R.id.pairImageView);
-        prepareAnimation = (LottieAnimationView) rootView.findViewById(R.id.pair_prepare);
-        message1Text = (TextView) rootView.findViewById(R.id.message1TextView);
-        message2Text = (TextView) rootView.findViewById(R.id.message2TextView);
-        message3Text = (TextView) rootView.findViewById(R.id.message3TextView);
-        bottomLayout = (LinearLayout) rootView.findViewById(R.id.bottomLayout);
-        midLayout = (RelativeLayout) rootView.findViewById(R.id.mid_layout);
-        retryText = (TextView) rootView.findViewById(R.id.retryTextView);
-        pairHelpText = (TextView) rootView.findViewById(R.id.pairHelpTextView);
+        cancelText = rootView.findViewById(R.id.cancelTextView);
+        bindOthersTitleText = rootView.findViewById(R.id.pair_others_message1TextView);
+        pairSpace = rootView.findViewById(R.id.space);
+        pairOthersMessage0Text = rootView.findViewById(R.id.pair_others_message0);
+        pairOthersMessage1Text = rootView.findViewById(R.id.pair_others_message1);
+        pairOthersMessage2Text = rootView.findViewById(R.id.pair_others_message2);
+        pairOthersMessage3Text = rootView.findViewById(R.id.pair_others_message3);
+        pairAnimation = rootView.findViewById(R.id.pairImageView);
+        prepareAnimation = rootView.findViewById(R.id.pair_prepare);
+        message1Text = rootView.findViewById(R.id.message1TextView);
+        message2Text = rootView.findViewById(R.id.message2TextView);
+        message3Text = rootView.findViewById(R.id.message3TextView);
+        bottomLayout = rootView.findViewById(R.id.bottomLayout);
+        midLayout = rootView.findViewById(R.id.mid_layout);
+        retryText = rootView.findViewById(R.id.retryTextView);
+        pairHelpText = rootView.findViewById(R.id.pairHelpTextView);
         openBluetoothView = rootView.findViewById(R.id.openBluetoothView);
-        bluetoothOffTipText = (TextView) rootView.findViewById(R.id.tv_bluetooth_off_tip);
-        bindOtherLayout = (LinearLayout) rootView.findViewById(R.id.pair_bind_other);
-        waitLayout = (LinearLayout) rootView.findViewById(R.id.pair_wait_layout);
-        waitImage = (ImageView) rootView.findViewById(R.id.pair_wait_iv);
-        waitText1 = (TextView) rootView.findViewById(R.id.pair_wait_t1);
-        waitText2 = (TextView) rootView.findViewById(R.id.pair_wait_t2);
+        bluetoothOffTipText = rootView.findViewById(R.id.tv_bluetooth_off_tip);
+        bindOtherLayout = rootView.findViewById(R.id.pair_bind_other);
+        waitLayout = rootView.findViewById(R.id.pair_wait_layout);
+        waitImage = rootView.findViewById(R.id.pair_wait_iv);
+        waitText1 = rootView.findViewById(R.id.pair_wait_t1);
+        waitText2 = rootView.findViewById(R.id.pair_wait_t2);
         cancelView = rootView.findViewById(R.id.tv_cancel);
         openBluetoothButton = rootView.findViewById(R.id.tv_open_bluetooth);
         // The hint starts out matching the adapter state when the view is inflated;
@@ -277,7 +277,6 @@ public class BasePairFragment extends MVPBaseFragment implements PairView {
         hideView(message2Text);
         hideView(bottomLayout);
         hideView(retryText);
-        hideView(pairHelpText);
         hideView(pairHelpText);
         hideView(bindOtherLayout);
         hideView(midLayout);
@@ -692,7 +691,7 @@ public class BasePairFragment extends MVPBaseFragment implements PairView {
                 // The device is forwarded even if the extra is missing, as long as an Intent came
                 // back.
                 if (data != null) {
-                    BluetoothLeDevice device = (BluetoothLeDevice) data.getParcelableExtra("EXTRA_USER_DEVICE");
+                    BluetoothLeDevice device = data.getParcelableExtra("EXTRA_USER_DEVICE");
                     ((PairPresenter) presenter).onDeviceConfirmed(device);
                 }
                 break;
@@ -705,7 +704,7 @@ public class BasePairFragment extends MVPBaseFragment implements PairView {
                     // A cancelled list returning no Intent or no device leaves the presenter
                     // untouched.
                     if (data != null) {
-                        BluetoothLeDevice device = (BluetoothLeDevice) data.getParcelableExtra("BAND_LIST_ACTIVITY_RESULTE_DEVICE");
+                        BluetoothLeDevice device = data.getParcelableExtra("BAND_LIST_ACTIVITY_RESULTE_DEVICE");
                         if (device != null) {
                             ((PairPresenter) presenter).onDeviceSelected(device);
                         }

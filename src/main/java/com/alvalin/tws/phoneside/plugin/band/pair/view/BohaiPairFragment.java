@@ -5,6 +5,7 @@ import TRom.paceprofile.UserProfile;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +35,7 @@ public class BohaiPairFragment extends BasePairFragment {
         pairHelpText.setText(R.string.pair_others_bottom_watch_txt);
         pairOthersMessage0Text.setText(getString(R.string.pair_notify_binder_others_bohai_msg1));
         pairSpace.setVisibility(View.VISIBLE);
-        pairOthersMessage0Text.setGravity(1);
+        pairOthersMessage0Text.setGravity(Gravity.CENTER_HORIZONTAL);
         pairOthersMessage0Text.setVisibility(View.GONE);
         pairOthersMessage1Text.setVisibility(View.VISIBLE);
         pairSpace.setVisibility(View.GONE);
@@ -62,7 +63,7 @@ public class BohaiPairFragment extends BasePairFragment {
                         name));
         pairOthersMessage0Text.setText(getString(R.string.pair_notify_binder_others_bohai_msg1));
         pairSpace.setVisibility(View.VISIBLE);
-        pairOthersMessage0Text.setGravity(1);
+        pairOthersMessage0Text.setGravity(Gravity.CENTER_HORIZONTAL);
         pairOthersMessage1Text.setVisibility(View.GONE);
         pairOthersMessage2Text.setVisibility(View.GONE);
         waitText2.setVisibility(View.GONE);

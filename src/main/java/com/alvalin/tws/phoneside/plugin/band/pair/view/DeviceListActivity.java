@@ -37,7 +37,7 @@ public class DeviceListActivity extends Activity implements IScanCallback,
         setContentView(R.layout.activity_watch_list);
         progressBar = findViewById(R.id.refreshProgressBar);
         adapter = new ArrayAdapter<>(this, R.layout.layout_watch_item, R.id.textView);
-        ListView listView = (ListView) findViewById(R.id.listView);
+        ListView listView = findViewById(R.id.listView);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         SmartBle.getInstance().startScan(scanner);

@@ -24,7 +24,7 @@ public class PairReadyActivity extends Activity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ready_pair);
-        deviceIcon = (ImageView) findViewById(R.id.iv_device_icon);
+        deviceIcon = findViewById(R.id.iv_device_icon);
         findViewById(R.id.cancelTextView).setOnClickListener(this);
         findViewById(R.id.tv_start_pair).setOnClickListener(this);
         findViewById(R.id.tv_change_device).setOnClickListener(this);
