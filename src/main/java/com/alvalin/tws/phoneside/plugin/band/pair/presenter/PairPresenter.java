@@ -773,7 +773,7 @@ public class PairPresenter extends MVPBasePresenter<PairView> implements Handler
                 break;
             case MSG_VERIFY_TIMEOUT:
                 QRomLog.w(TAG, "pair timeout..........");
-                // Once pairing has succeeded (STATE_PAIR_SUCCESS), a late pairing timeout is
+                // Once pairing has succeeded (STATE_PAIR_SUCCESS), a late verify timeout is
                 // ignored.
                 if (getState() == STATE_PAIR_SUCCESS) {
                     QRomLog.w(TAG, "pair timeout but now state is success return");
